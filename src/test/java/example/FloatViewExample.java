@@ -91,7 +91,6 @@ public class FloatViewExample {
     }
 
     private static void print(String step, View root) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         System.out.println(step + ": x " + root.getViewRootImpl().mWindowAttributes.x
                 + ", y " + root.getViewRootImpl().mWindowAttributes.y);
     }
@@ -102,6 +101,7 @@ public class FloatViewExample {
         SquareFloatView view = new SquareFloatView();
         view.show(controller.get());
         View root = view.getRootView();
+        shadowOf(Looper.getMainLooper()).idle();
         print("shown", root);
 
         touch(root, MotionEvent.ACTION_DOWN, 250, 150);
@@ -111,6 +111,7 @@ public class FloatViewExample {
         print("dragged 100 px left and 40 px down", root);
 
         view.slideToEdgeLater();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         print("slid to the edge after 2000 ms", root);
 
         controller.pause().stop().destroy();

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import example.FloatViewExample.PrintingState;
@@ -92,7 +93,7 @@ public class BaseFloatViewTest {
     public void dragMovesTheWindowAsFarAsTheFingerAndClicksNothing() {
         show(mView);
         int[] clicks = {0};
-        ((android.view.ViewGroup) mView.getRootView()).getChildAt(0).setOnClickListener(v -> clicks[0]++);
+        ((ViewGroup) mView.getRootView()).getChildAt(0).setOnClickListener(v -> clicks[0]++);
 
         drag(-50, 40);
         idle(0);
