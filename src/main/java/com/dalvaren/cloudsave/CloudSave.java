@@ -39,7 +39,7 @@ public class CloudSave {
      * Allows one load or save at a time. A call that finds it set returns at once. The skipped
      * request is neither queued nor retried.
      */
-    private boolean mCloudSyncInProgress = false;
+    private volatile boolean mCloudSyncInProgress = false;
 
     /**
      * Created by the first registerCallback call, using the calling thread's Looper. That thread
@@ -140,10 +140,12 @@ public class CloudSave {
     public void loadCloudSave(String localPath, String snapShotName) {
         Log.d(TAG, "Load snapshot started..." + (mCloudSyncInProgress ? " Another sync is proceeding, aborting..." : ""));
 
-        if (mCloudSyncInProgress)
-            return;
+        synchronized (this) {
+            if (mCloudSyncInProgress)
+                return;
 
-        mCloudSyncInProgress = true;
+            mCloudSyncInProgress = true;
+        }
 
         // getResult throws if opening failed. That failure becomes the continued task's failure,
         // which the next listener logs. The complete listener clears the flag either way.
@@ -170,10 +172,12 @@ public class CloudSave {
     private void saveToCloudInternal(String localPath, String snapshotName, int progress) {
         Log.d(TAG, "Save snapshot started..." + (mCloudSyncInProgress ? " Another sync is proceeding, aborting..." : ""));
 
-        if (mCloudSyncInProgress)
-            return;
+        synchronized (this) {
+            if (mCloudSyncInProgress)
+                return;
 
-        mCloudSyncInProgress = true;
+            mCloudSyncInProgress = true;
+        }
 
         File saveFile = new File(localPath);
 
@@ -234,6 +238,9 @@ public class CloudSave {
         }
         catch (Exception e) {
             Log.e(TAG, "Error while reading Snapshot.", e);
+        }
+        finally {
+            getSnapshotsClient().discardAndClose(snapshot);
         }
 
         return null;

@@ -47,7 +47,9 @@ public class CloudSaveTest {
     }
 
     private Snapshot cloudSnapshot(String name) {
-        return mCloud.open(name, false, SnapshotsClient.RESOLUTION_POLICY_HIGHEST_PROGRESS).getResult().getData();
+        Snapshot snapshot = mCloud.open(name, false, SnapshotsClient.RESOLUTION_POLICY_HIGHEST_PROGRESS).getResult().getData();
+        mCloud.discardAndClose(snapshot);
+        return snapshot;
     }
 
     private static File file(String text) throws Exception {
@@ -92,6 +94,15 @@ public class CloudSaveTest {
         assertSame(Looper.getMainLooper().getThread(), calledOn[0]);
         assertEquals("from cloud", new String(Files.readAllBytes(local.toPath())));
         assertTrue(ShadowLog.getLogsForTag("CloudSave").stream().anyMatch(l -> l.msg.endsWith("progress: 5")));
+    }
+
+    @Test
+    public void loadClosesTheSnapshotSoALaterSaveCanOpenIt() throws Exception {
+        CloudSave.getInstance().loadCloudSave(file("local").getPath(), "reopened");
+        CloudSave.getInstance().saveToCloud(file("saved after load").getPath(), "reopened", 7);
+        awaitSave();
+
+        assertEquals(7, cloudSnapshot("reopened").getMetadata().getProgressValue());
     }
 
     @Test

@@ -214,13 +214,13 @@ public abstract class BaseFloatView implements IFloatView, TouchProxy.OnTouchEve
 
     protected void onViewCreated() {
         try {
-            // Failures are logged, and mAttached is set regardless.
+            // Failures are logged, and mAttached stays false.
             mWindowManager.addView(mRoot, wlp);
+            mAttached = true;
         } catch (Throwable t) {
             t.printStackTrace();
             LogUtils.log(getTag(), "add  " + getTag());
         }
-        mAttached = true;
         if (mListenActivityLifecycle) {
             // The watcher holds only weak references, so the application-level registration does
             // not keep this view or the activity alive.
@@ -246,6 +246,7 @@ public abstract class BaseFloatView implements IFloatView, TouchProxy.OnTouchEve
         try {
             mWindowManager.addView(mRoot, wlp);
         } catch (Throwable t) {
+            LogUtils.log(Log.ERROR, getTag(), "add fail" + getTag(), t);
         }
     }
 
