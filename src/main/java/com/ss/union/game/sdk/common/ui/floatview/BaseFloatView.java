@@ -192,8 +192,8 @@ public abstract class BaseFloatView implements IFloatView, TouchProxy.OnTouchEve
         mScreenHeight = getScreenHeight(mAct);
 
         // Measured with UNSPECIFIED because getWidth is still 0 before the view is attached.
-        int viewSize = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        mRoot.measure(viewSize, viewSize);
+        int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        mRoot.measure(measureSpec, measureSpec);
         wlp.x = mScreenWidth - mRoot.getMeasuredWidth() - UIUtils.dip2Px(SCREEN_MARGIN_LEFT_RIGHT_DP);
         wlp.y = mScreenHeight / 3 - mRoot.getMeasuredHeight() / 2;
     }
@@ -398,8 +398,8 @@ public abstract class BaseFloatView implements IFloatView, TouchProxy.OnTouchEve
     protected Animator animateX(final int targetX, long delay) {
         releaseAnimator();
         final int startX = wlp.x;
-        ValueAnimator va1 = ValueAnimator.ofInt(startX, targetX);
-        va1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator xAnimator = ValueAnimator.ofInt(startX, targetX);
+        xAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The fraction is already interpolated by the set's DecelerateInterpolator.
@@ -409,7 +409,7 @@ public abstract class BaseFloatView implements IFloatView, TouchProxy.OnTouchEve
             }
         });
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(va1);
+        set.playTogether(xAnimator);
         set.setInterpolator(mInterpolator);
         set.setDuration(getMoveAnimationTime());
         set.setStartDelay(delay);
@@ -456,9 +456,9 @@ public abstract class BaseFloatView implements IFloatView, TouchProxy.OnTouchEve
             // DisplayMetrics is used only when no WindowManager is returned.
             height = activity.getResources().getDisplayMetrics().heightPixels;
         } else {
-            Point p1 = new Point();
-            manager.getDefaultDisplay().getRealSize(p1);
-            height = p1.y;
+            Point size = new Point();
+            manager.getDefaultDisplay().getRealSize(size);
+            height = size.y;
         }
         return height;
     }
@@ -469,9 +469,9 @@ public abstract class BaseFloatView implements IFloatView, TouchProxy.OnTouchEve
         if (null == manager) {
             width = activity.getResources().getDisplayMetrics().widthPixels;
         } else {
-            Point p1 = new Point();
-            manager.getDefaultDisplay().getRealSize(p1);
-            width = p1.x;
+            Point size = new Point();
+            manager.getDefaultDisplay().getRealSize(size);
+            width = size.x;
         }
         return width;
     }
