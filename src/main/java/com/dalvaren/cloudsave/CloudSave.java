@@ -95,7 +95,7 @@ public class CloudSave {
                 ReviewInfo reviewInfo = task.getResult();
 
                 Task<Void> flow = manager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo);
-                flow.addOnCompleteListener(task1 -> {
+                flow.addOnCompleteListener(flowTask -> {
                     // The flow has finished. The API does not indicate whether the user
                     // reviewed or not, or even whether the review dialog was shown. Thus, no
                     // matter the result, we continue our app flow.
@@ -261,7 +261,7 @@ public class CloudSave {
                 .addOnCompleteListener(task -> {
                     Log.d(TAG, "Cloud save with progress " + progress + " was writed.");
                 }).addOnFailureListener(e -> {
-                    Log.e(TAG, "Cloud save with progress " + progress + " returned error: " + String.valueOf(e));
+                    Log.e(TAG, "Cloud save with progress " + progress + " returned error: " + e);
                 });
     }
 }
